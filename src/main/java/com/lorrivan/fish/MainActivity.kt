@@ -26,6 +26,12 @@ import java.net.URL
 import java.util.Locale
 import kotlin.io.forEachLine
 
+// Set by MainActivity and read by every screen: the ad region (1 AdMob, 2 Yandex, any other none), the
+// interstitials shown since the start screen was created, and 1 once the promo page asked for video.
+var adsRegion = 0
+var adsCounter = 0
+var SHOW_VIDEO = 0
+
 /**
  * Start screen: lists puzzles with their scores, runs ads by region and loads a promo page that
  * can stop the app.
@@ -238,8 +244,8 @@ class MainActivity : AppCompatActivity() {
 
         //Complete --------------- PROMO WebView ----------------
         var textView: WebView = findViewById(R.id.webView)
-        textView.verticalScrollBarEnabled = false
-        textView.horizontalScrollBarEnabled = false
+        textView.isVerticalScrollBarEnabled = false
+        textView.isHorizontalScrollBarEnabled = false
         textView.settings.setSupportZoom(false)
         textView.setBackgroundColor(0) // Сделать вебвью прозрачным
         textView.webViewClient = object : WebViewClient() {
