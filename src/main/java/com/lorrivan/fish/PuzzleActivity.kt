@@ -355,7 +355,7 @@ class PuzzleActivity : AppCompatActivity() {
                         .into(findViewById<ImageView>(R.id.pimg25))
                     // This stops both the tick counting in the timer and any further taps.
                     stopPazl = true
-                    if(timerCounter >= 211) {
+                    if(timerCounter >= 181) {
                         findViewById<ImageView>(R.id.imageStars).setImageResource(R.drawable.desing_rez1)
                         writeStars(1)
                     }
