@@ -3,7 +3,6 @@ package com.lorrivan.fish
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.widget.ImageView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +24,7 @@ class Launch {
         val screen = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
         for (n in 1..context.getString(R.string.pzCount).toInt()) {
-            waitForPicture(activity.findViewById<ImageView>(activity.resources.getIdentifier("lsn$n", "id", context.packageName)))
+            waitForPicture(activity.view("lsn$n"))
         }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
