@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
          */
         override fun doInBackground(vararg params: Unit?): String {
 
-            var urlConnection: HttpURLConnection
+            var urlConnection: HttpURLConnection? = null
             try {
                 val targetUrl =
                     URL(pageUrl)
@@ -370,9 +370,11 @@ class MainActivity : AppCompatActivity() {
                         urlConnection.disconnect()
                     }
                 } else {
+                    urlConnection.disconnect()
                     return "0" //Error
                 }
             } catch (e: IOException) {
+                urlConnection?.disconnect()
                 return "0" // Exception
             }
             return "0" // Reading the response failed
@@ -381,9 +383,8 @@ class MainActivity : AppCompatActivity() {
         fun readStream(inputStream: BufferedInputStream): String {
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             val stringBuilder = StringBuilder()
-            // forEachLine strips line breaks and closes the reader, so "<p>a\nb</p>" arrives as
-            // "<p>ab</p>".
-            bufferedReader.forEachLine { stringBuilder.append(it) }
+            // readText keeps the line breaks, and use closes the reader.
+            bufferedReader.use { stringBuilder.append(it.readText()) }
             return stringBuilder.toString()
         }
 

@@ -40,6 +40,7 @@ class PuzzleActivity : AppCompatActivity() {
     private lateinit var yInterstitialAd: com.yandex.mobile.ads.InterstitialAd
 
     private var stopPazl : Boolean = false
+    private lateinit var timer: CountDownTimer
 
     val APP_PREFERENCES = "mysettings"
     val APP_PREFERENCES_SCORE = "SCORE"
@@ -96,8 +97,8 @@ class PuzzleActivity : AppCompatActivity() {
         var timerMin = 0
 
         // The 20,000,000 ms limit, about 5.5 hours, keeps the one-second ticks going for the whole
-        // game. Ticks only count while stopPazl is false.
-        object : CountDownTimer(20000000, 1000) {
+        // game. Ticks only count while stopPazl is false, and onDestroy cancels the timer.
+        timer = object : CountDownTimer(20000000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 if(!stopPazl) {
                     // timerCounter holds total seconds for the star rating, while timerSec and
@@ -380,6 +381,11 @@ class PuzzleActivity : AppCompatActivity() {
         }//end of if for stop game
     }//end fun
     
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     fun writeStars(nm : Int){
         pref = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE)
         if (pref.contains(APP_PREFERENCES_SCORE))  {

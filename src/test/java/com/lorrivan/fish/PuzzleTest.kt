@@ -104,9 +104,16 @@ class PuzzleTest {
             assertTrue(puzzle.isFinishing)
             val intent = shadowOf(puzzle).nextStartedActivity
             assertEquals(1, intent.getIntExtra("pzID", 0))
-            val again = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup().get()
+            val restarted = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup()
+            val again = restarted.get()
             assertEquals("00:01", timer(again))
             assertNotEquals(old, board(again, 1))
+
+            again.click(button)
+            restarted.pause().stop().destroy()
+            val left = timer(again)
+            runClock(5)
+            assertEquals(left, timer(again))
         }
     }
 
