@@ -24,7 +24,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
-import kotlin.io.forEachLine
 
 // Set by MainActivity and read by every screen: the ad region (1 AdMob, 2 Yandex, any other none), the
 // interstitials shown since the start screen was created, and 1 once the promo page asked for video.
