@@ -242,12 +242,12 @@ class MainActivity : AppCompatActivity() {
 
 
         //Complete --------------- PROMO WebView ----------------
-        var textView: WebView = findViewById(R.id.webView)
-        textView.isVerticalScrollBarEnabled = false
-        textView.isHorizontalScrollBarEnabled = false
-        textView.settings.setSupportZoom(false)
-        textView.setBackgroundColor(0) // Сделать вебвью прозрачным
-        textView.webViewClient = object : WebViewClient() {
+        var webView: WebView = findViewById(R.id.webView)
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
+        webView.settings.setSupportZoom(false)
+        webView.setBackgroundColor(0) // Сделать вебвью прозрачным
+        webView.webViewClient = object : WebViewClient() {
             // Promo links open outside the app
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 // Returning true keeps the WebView from loading the link itself, so any tap in the
@@ -264,7 +264,7 @@ class MainActivity : AppCompatActivity() {
         val urlAddress =
             "https://promo.example/promo/promo_apps_puzzles.php?app=" + packageName + "&language=" + urlLanguage
         // Runs the download off the main thread; the result reaches the WebView in onPostExecute.
-        GetWeatherTask(textView, urlAddress).execute()
+        GetPromoTask(webView, urlAddress).execute()
 
     } // --- END ON-CREATE
 
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
 
     //------------------------------------
     @SuppressLint("StaticFieldLeak")
-    inner class GetWeatherTask(myWebView: WebView, url: String) :
+    inner class GetPromoTask(myWebView: WebView, url: String) :
         AsyncTask<Unit, Unit, String>() {
         val pageUrl = url
         val myWebView = myWebView

@@ -33,7 +33,7 @@ class PromoTest {
         if (page != null) File(pages.newFolder(main.packageName), "$language.html").writeText(page)
         PromoServer(0, pages.root.toPath()).use {
             val address = it.address() + "/promo/promo_apps_puzzles.php?app=" + main.packageName + "&language=" + language
-            main.GetWeatherTask(main.view("webView"), address).execute().get()
+            main.GetPromoTask(main.view("webView"), address).execute().get()
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
