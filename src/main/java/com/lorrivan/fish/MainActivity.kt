@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -212,14 +213,14 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.btStar).setOnClickListener {
             val intent = Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
             )
             startActivity(intent)
         }
         findViewById<ImageButton>(R.id.btBtmStar).setOnClickListener {
             val intent = Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
             )
             startActivity(intent)
@@ -246,7 +247,7 @@ class MainActivity : AppCompatActivity() {
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
         webView.settings.setSupportZoom(false)
-        webView.setBackgroundColor(0) // Сделать вебвью прозрачным
+        webView.setBackgroundColor(Color.TRANSPARENT) // Сделать вебвью прозрачным
         webView.webViewClient = object : WebViewClient() {
             // Promo links open outside the app
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -356,7 +357,7 @@ class MainActivity : AppCompatActivity() {
                 urlConnection = targetUrl.openConnection() as HttpURLConnection
                 // Any status other than 200, redirects included, counts as failure and returns
                 // "0".
-                if (urlConnection.responseCode == 200) {
+                if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         val inputStream = BufferedInputStream(urlConnection.inputStream)
                         val response = readStream(inputStream)
