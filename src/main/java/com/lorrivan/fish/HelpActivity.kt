@@ -31,7 +31,7 @@ class HelpActivity : AppCompatActivity() {
         // value loads neither.
         if (adsRegion == 1) {
             findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
-            mAdView = findViewById(com.neoxonika.pzmoto.R.id.adView)
+            mAdView = findViewById(R.id.adView)
             val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
             // The interstitial is assigned only when adsCounter is 0. Otherwise mInterstitialAd
@@ -46,7 +46,7 @@ class HelpActivity : AppCompatActivity() {
 
         if (adsRegion == 2) {
             findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_view).visibility = View.VISIBLE
-            yAdView = findViewById(com.neoxonika.pzmoto.R.id.banner_view)
+            yAdView = findViewById(R.id.banner_view)
             yAdView.blockId = getString(R.string.ya_banner)
             yAdView.adSize = AdSize.BANNER_320x50
             yAdRequest = AdRequest.Builder().build()
@@ -55,9 +55,7 @@ class HelpActivity : AppCompatActivity() {
             if (adsCounter == 0) {
                 yInterstitialAd = com.yandex.mobile.ads.InterstitialAd(this)
                 yInterstitialAd.blockId = getString(R.string.ya_interstitial)
-                // This local hides the yAdRequest field, so the field keeps the banner's request.
-                val yAdRequest: AdRequest = AdRequest.Builder().build()
-                yInterstitialAd.loadAd(yAdRequest)
+                yInterstitialAd.loadAd(AdRequest.Builder().build())
             }
         }
 
@@ -69,7 +67,7 @@ class HelpActivity : AppCompatActivity() {
         // wide screen gives a 1060×1060 image.
         val size = displayMetrics.widthPixels - 20
         Glide.with(this)
-            .load("file:///android_asset/img/" + "$id" + "/img.jpg")
+            .load("file:///android_asset/img/$id/img.jpg")
             .override(size, size)
             .into(findViewById<ImageView>(R.id.imageHelp))
 

@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
             // mAdView is assigned only in this branch, so reading it when adsRegion is not 1
             // throws UninitializedPropertyAccessException.
             findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
-            mAdView = findViewById(com.neoxonika.pzmoto.R.id.adView)
+            mAdView = findViewById(R.id.adView)
             val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
         }
@@ -86,14 +86,14 @@ class MainActivity : AppCompatActivity() {
         // rule applies to yAdView, yAdView2 and their requests.
         if (adsRegion == 2) {
             findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_view).visibility = View.VISIBLE
-            yAdView = findViewById(com.neoxonika.pzmoto.R.id.banner_view)
+            yAdView = findViewById(R.id.banner_view)
             yAdView.setBlockId(getString(R.string.ya_banner))
             yAdView.setAdSize(AdSize.BANNER_320x50)
             yAdRequest = AdRequest.Builder().build()
             yAdView.loadAd(yAdRequest)
 
             findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_big).visibility = View.VISIBLE
-            yAdView2 = findViewById(com.neoxonika.pzmoto.R.id.banner_big)
+            yAdView2 = findViewById(R.id.banner_big)
             yAdView2.setBlockId(getString(R.string.ya_banner_big))
             yAdView2.setAdSize(AdSize.BANNER_300x250)
             yAdRequest2 = AdRequest.Builder().build()
@@ -203,12 +203,10 @@ class MainActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.lsn100).setOnClickListener { goNextActivity(100) }
 
         findViewById<ImageButton>(R.id.btApps).setOnClickListener {
-            val i = Intent(this, AppsActivity::class.java)
-            startActivity(i)
+            startActivity(Intent(this, AppsActivity::class.java))
         }
         findViewById<ImageButton>(R.id.btAppsBottom).setOnClickListener {
-            val i = Intent(this, AppsActivity::class.java)
-            startActivity(i)
+            startActivity(Intent(this, AppsActivity::class.java))
         }
 
         findViewById<ImageButton>(R.id.btStar).setOnClickListener {
@@ -243,7 +241,7 @@ class MainActivity : AppCompatActivity() {
 
 
         //Complete --------------- PROMO WebView ----------------
-        var webView: WebView = findViewById(R.id.webView)
+        val webView: WebView = findViewById(R.id.webView)
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
         webView.settings.setSupportZoom(false)
@@ -259,7 +257,7 @@ class MainActivity : AppCompatActivity() {
         }
         //PROMO--
 
-        var urlLanguage = Locale.getDefault().language
+        val urlLanguage = Locale.getDefault().language
         // Locale language is the short code such as "en" or "ru", so the server can answer per
         // language.
         val urlAddress =
@@ -339,10 +337,8 @@ class MainActivity : AppCompatActivity() {
 
     //------------------------------------
     @SuppressLint("StaticFieldLeak")
-    inner class GetPromoTask(myWebView: WebView, url: String) :
+    inner class GetPromoTask(val myWebView: WebView, val pageUrl: String) :
         AsyncTask<Unit, Unit, String>() {
-        val pageUrl = url
-        val myWebView = myWebView
 
         /**
          * Returns "0" for a non-200 status, an IOException or a failed read, so a server body of
@@ -352,16 +348,12 @@ class MainActivity : AppCompatActivity() {
 
             var urlConnection: HttpURLConnection? = null
             try {
-                val targetUrl =
-                    URL(pageUrl)
-                urlConnection = targetUrl.openConnection() as HttpURLConnection
+                urlConnection = URL(pageUrl).openConnection() as HttpURLConnection
                 // Any status other than 200, redirects included, counts as failure and returns
                 // "0".
                 if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     try {
-                        val inputStream = BufferedInputStream(urlConnection.inputStream)
-                        val response = readStream(inputStream)
-                        return response
+                        return readStream(BufferedInputStream(urlConnection.inputStream))
                     } catch (e: Exception) {
 
                         e.printStackTrace()
@@ -399,8 +391,7 @@ class MainActivity : AppCompatActivity() {
             // Substring markers anywhere in the page; APP_STOP and APP_VIDEO can both match the
             // same response.
             if (result.toString().contains("APP_STOP")) {
-                var itStop: Intent = Intent(this@MainActivity, StopActivity::class.java)
-                startActivity(itStop)
+                startActivity(Intent(this@MainActivity, StopActivity::class.java))
             }
             if (result.toString().contains("APP_VIDEO")) {
                 SHOW_VIDEO = 1

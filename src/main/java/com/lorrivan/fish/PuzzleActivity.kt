@@ -63,7 +63,7 @@ class PuzzleActivity : AppCompatActivity() {
         if (adsRegion == 1) {
             //получим наш объект adview
             findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
-            mAdView = findViewById<View>(R.id.adView) as AdView
+            mAdView = findViewById(R.id.adView)
             //создадим запрос на объявления
             val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
             //загружаем его в adview
@@ -80,7 +80,7 @@ class PuzzleActivity : AppCompatActivity() {
 
         if (adsRegion == 2) { //Если нужно яндекс
             findViewById<com.yandex.mobile.ads.AdView>(R.id.banner_view).visibility = View.VISIBLE
-            yAdView = findViewById<View>(R.id.banner_view) as com.yandex.mobile.ads.AdView
+            yAdView = findViewById(R.id.banner_view)
             yAdView.blockId = getString(R.string.ya_banner)
             yAdView.setAdSize(AdSize.BANNER_320x50)
             yAdRequest = AdRequest.Builder().build()
@@ -121,8 +121,8 @@ class PuzzleActivity : AppCompatActivity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val mainFieldWidth = displayMetrics.widthPixels
         // For example, on a 1080 px wide screen this gives 1080 / 5 = 216, minus 2 = 214 px per
-        // tile. The integer division has already floored the value.
-        pzWidth = Math.floor(((mainFieldWidth / 5).toDouble())).toInt() - 2
+        // tile. The integer division floors the value.
+        pzWidth = mainFieldWidth / 5 - 2
 
         // Any shuffle can be solved, because pazlAction swaps the tapped piece with the empty one
         // wherever it is.
@@ -142,10 +142,9 @@ class PuzzleActivity : AppCompatActivity() {
             val appStoreLink: String = "https://play.google.com/store/apps/details?id=" + packageName
             val txtMsg = getString(R.string.app_h1) + "\n" + appStoreLink
             intent.action = Intent.ACTION_SEND
-            intent.putExtra(Intent.EXTRA_TEXT, txtMsg.toString())
+            intent.putExtra(Intent.EXTRA_TEXT, txtMsg)
             intent.type = "text/plain"
-            val intent4 = Intent.createChooser(intent,null)
-            startActivity(intent4)
+            startActivity(Intent.createChooser(intent,null))
         }
 
         findViewById<ImageView>(R.id.pimg1).setOnClickListener{
@@ -281,7 +280,7 @@ class PuzzleActivity : AppCompatActivity() {
         }//end clicker
 
         findViewById<ImageView>(R.id.btHelp).setOnClickListener{
-            var ins = Intent(this, HelpActivity::class.java)
+            val ins = Intent(this, HelpActivity::class.java)
             ins.putExtra("pzID", pzID)
             startActivity(ins)
         }//end clicker
@@ -305,9 +304,9 @@ class PuzzleActivity : AppCompatActivity() {
      */
     fun showMyTime(s: Int, m:Int){
         var resStr = ""
-        if(m < 10) resStr += "0"+m.toString() else resStr += "" + m.toString()
+        if(m < 10) resStr += "0"+m.toString() else resStr += m.toString()
         if(s < 10) resStr += ":0"+s.toString() else resStr += ":" + s.toString()
-        findViewById<TextView>(R.id.view_timer).text = resStr + ""
+        findViewById<TextView>(R.id.view_timer).text = resStr
     }
 
     fun pazlAction(pID : Int){
