@@ -128,13 +128,13 @@ class PuzzleActivity : AppCompatActivity() {
         // wherever it is.
         Collections.shuffle(items5)
 
-        var counter1 = 1
-        // counter1 runs from 1 to 25 and picks view pimg<counter1> by name, so the layout must
+        var cell = 1
+        // cell runs from 1 to 25 and picks view pimg<cell> by name, so the layout must
         // define all 25 ids.
         for (i in items5) {
             //добавляем имя из сгенерированого массива для изображения
-            Glide.with(this).load("file:///android_asset/img/" + pzID + "/pazl_" + i + ".jpg").override(pzWidth, pzWidth).into(findViewById<ImageView>(resources.getIdentifier("pimg" + counter1, "id", packageName)))
-            counter1 += 1
+            Glide.with(this).load("file:///android_asset/img/" + pzID + "/pazl_" + i + ".jpg").override(pzWidth, pzWidth).into(findViewById<ImageView>(resources.getIdentifier("pimg" + cell, "id", packageName)))
+            cell += 1
         }
 
         findViewById<ImageButton>(R.id.btShare).setOnClickListener {
@@ -311,19 +311,18 @@ class PuzzleActivity : AppCompatActivity() {
 
     fun pazlAction(pID : Int){
         if(!stopPazl) {
-            var count1: Int = 0
-            var count2: Int = 0
-            var count1Type: Int = 0
-            var count2Type: Int = 0
-            // count1Type - фрагмент нажатой ячейки, count2 - её индекс, count2Type - номер пустой ячейки
+            var cell: Int = 0
+            var tappedIndex: Int = 0
+            var tappedPiece: Int = 0
+            var emptyCell: Int = 0
             for (i in items5) {
-                count1 += 1
-                if (count1 == pID) {
-                    count1Type = i
-                    count2 = count1 - 1
+                cell += 1
+                if (cell == pID) {
+                    tappedPiece = i
+                    tappedIndex = cell - 1
                 }
                 if (i == 0) {
-                    count2Type = count1
+                    emptyCell = cell
                 }
             }//end for
 
@@ -334,15 +333,15 @@ class PuzzleActivity : AppCompatActivity() {
                 pzWidth
             ).into(findViewById<ImageView>(resources.getIdentifier("pimg" + pID, "id", packageName)))
             Glide.with(this)
-                .load("file:///android_asset/img/" + folder + "/pazl_" + count1Type + ".jpg").override(
+                .load("file:///android_asset/img/" + folder + "/pazl_" + tappedPiece + ".jpg").override(
                     pzWidth,
                     pzWidth
-                ).into(findViewById<ImageView>(resources.getIdentifier("pimg" + count2Type, "id", packageName)))
+                ).into(findViewById<ImageView>(resources.getIdentifier("pimg" + emptyCell, "id", packageName)))
             // The piece goes into the empty slot first and 0 into the tapped slot second. When the
             // tapped cell is itself the empty one, both indexes match and the second write keeps
             // it empty.
-            items5[count2Type - 1] = count1Type
-            items5[count2] = 0
+            items5[emptyCell - 1] = tappedPiece
+            items5[tappedIndex] = 0
 
             // This cheap check on the last slot runs before the full list compare. Solved means
             // the empty piece sits in cell 25.
