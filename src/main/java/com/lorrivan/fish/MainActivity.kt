@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        //Complete --------------- PROMO WebView ----------------
+        //--------------- PROMO WebView ----------------
         val webView: WebView = findViewById(R.id.webView)
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
