@@ -32,6 +32,24 @@ var adsRegion = 0
 var adsCounter = 0
 var SHOW_VIDEO = 0
 
+/** The promo page for this app: the start screen reads it and AppsActivity shows it. */
+fun promoAddress(context: Context): String {
+    val urlLanguage = Locale.getDefault().language
+    // Locale language is the short code such as "en" or "ru", so the server can answer per
+    // language.
+    return "https://promo.example/promo/promo_apps_puzzles.php?app=" + context.packageName + "&language=" + urlLanguage
+}
+
+/** Promo links open outside the app, on the start screen and in AppsActivity. */
+class OutsideLinks : WebViewClient() {
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        // Returning true keeps the WebView from loading the link itself, so any tap in the
+        // promo page leaves for an outside app.
+        view!!.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        return true
+    }
+}
+
 /**
  * Start screen: lists puzzles with their scores, runs ads by region and loads a promo page that
  * can stop the app.
@@ -246,24 +264,11 @@ class MainActivity : AppCompatActivity() {
         webView.isHorizontalScrollBarEnabled = false
         webView.settings.setSupportZoom(false)
         webView.setBackgroundColor(Color.TRANSPARENT) // Сделать вебвью прозрачным
-        webView.webViewClient = object : WebViewClient() {
-            // Promo links open outside the app
-            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                // Returning true keeps the WebView from loading the link itself, so any tap in the
-                // promo page leaves for an outside app.
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                return true
-            }
-        }
+        webView.webViewClient = OutsideLinks()
         //PROMO--
 
-        val urlLanguage = Locale.getDefault().language
-        // Locale language is the short code such as "en" or "ru", so the server can answer per
-        // language.
-        val urlAddress =
-            "https://promo.example/promo/promo_apps_puzzles.php?app=" + packageName + "&language=" + urlLanguage
         // Runs the download off the main thread; the result reaches the WebView in onPostExecute.
-        GetPromoTask(webView, urlAddress).execute()
+        GetPromoTask(webView, promoAddress(this)).execute()
 
     } // --- END ON-CREATE
 
